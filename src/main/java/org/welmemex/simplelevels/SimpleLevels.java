@@ -17,6 +17,7 @@ import org.bukkit.entity.Enderman;
 import org.bukkit.entity.Endermite;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Fox;
 import org.bukkit.entity.GlowSquid;
 import org.bukkit.entity.Horse;
 import org.bukkit.entity.Husk;
@@ -114,8 +115,33 @@ public class SimpleLevels extends JavaPlugin implements Listener {
         getConfig().options().copyDefaults(true);
         saveConfig();
         reloadConfig();
-        // Only this class is registered here, so only its handlers receive events from this call.
+        // Registers this class and each mob class, so their spawn, move and death handlers
+        // receive events.
         getServer().getPluginManager().registerEvents(this, this);
+        getServer().getPluginManager().registerEvents(new ZombieLVL(), this);
+        getServer().getPluginManager().registerEvents(new CreeperLVL(), this);
+        getServer().getPluginManager().registerEvents(new SpiderLVL(), this);
+        getServer().getPluginManager().registerEvents(new EndermanLVL(), this);
+        getServer().getPluginManager().registerEvents(new PhantomLVL(), this);
+        getServer().getPluginManager().registerEvents(new HuskLVL(), this);
+        getServer().getPluginManager().registerEvents(new DrownedLVL(), this);
+        getServer().getPluginManager().registerEvents(new ZombieVillagerLVL(), this);
+        getServer().getPluginManager().registerEvents(new SilverfishLVL(), this);
+        getServer().getPluginManager().registerEvents(new EndermiteLVL(), this);
+        getServer().getPluginManager().registerEvents(new PigLVL(), this);
+        getServer().getPluginManager().registerEvents(new CowLVL(), this);
+        getServer().getPluginManager().registerEvents(new SheepLVL(), this);
+        getServer().getPluginManager().registerEvents(new ChickenLVL(), this);
+        getServer().getPluginManager().registerEvents(new FoxLVL(), this);
+        getServer().getPluginManager().registerEvents(new RabbitLVL(), this);
+        getServer().getPluginManager().registerEvents(new CatLVL(), this);
+        getServer().getPluginManager().registerEvents(new BatLVL(), this);
+        getServer().getPluginManager().registerEvents(new AxolotlLVL(), this);
+        getServer().getPluginManager().registerEvents(new GlowSquidLVL(), this);
+        getServer().getPluginManager().registerEvents(new CodLVL(), this);
+        getServer().getPluginManager().registerEvents(new DonkeyLVL(), this);
+        getServer().getPluginManager().registerEvents(new HorseLVL(), this);
+        getServer().getPluginManager().registerEvents(new MuleLVL(), this);
     }
 
     public void onDisable() {
@@ -196,6 +222,11 @@ public class SimpleLevels extends JavaPlugin implements Listener {
             // The spawned animal is a Sheep
             Sheep sheep = (Sheep) event.getEntity();
             SheepLVL.spawnSheepLVL(sheep);
+        }
+        if (event.getEntityType() == EntityType.FOX) {
+            // The spawned animal is a Fox
+            Fox fox = (Fox) event.getEntity();
+            FoxLVL.spawnFoxLVL(fox);
         }
         if (event.getEntityType() == EntityType.RABBIT) {
             // The spawned animal is a Rabbit

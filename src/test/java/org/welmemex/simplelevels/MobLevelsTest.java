@@ -1,0 +1,170 @@
+package org.welmemex.simplelevels;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.welmemex.simplelevels.ServerRun.Spawned;
+
+/**
+ * The plug-in's jobs as the stand-in server runs them: levelled spawns, experience on death and
+ * level tags near a moving player, then the rules they rest on.
+ */
+class MobLevelsTest {
+    // The 24 mob classes' names; the first ten are hostile.
+    private static final List<String> MOBS = List.of("Zombie", "Creeper", "Spider", "Enderman", "Phantom", "Husk", "Drowned", "ZombieVillager",
+            "Silverfish", "Endermite", "Pig", "Cow", "Sheep", "Chicken", "Fox", "Rabbit", "Cat", "Bat", "Axolotl", "GlowSquid", "Cod",
+            "Donkey", "Horse", "Mule");
+    private static final Set<String> WITH_DAMAGE = Set.of("Zombie", "Creeper", "Spider", "Enderman", "Phantom", "Husk", "Drowned",
+            "ZombieVillager", "Silverfish", "Endermite", "Cat", "Axolotl");
+    private static final Pattern LEVEL = Pattern.compile("Level (\\d+)");
+
+    @TempDir
+    Path folder;
+
+    private static String entityType(String mob) {
+        return mob.replaceAll("([a-z])([A-Z])", "$1_$2").toUpperCase();
+    }
+
+    private static String key(String mob, String setting) {
+        return Character.toLowerCase(mob.charAt(0)) + mob.substring(1) + setting;
+    }
+
+    private static int level(Spawned spawned) {
+        Matcher matcher = LEVEL.matcher(spawned.name());
+        assertTrue(matcher.find(), spawned.name());
+        return Integer.parseInt(matcher.group(1));
+    }
+
+    // Every mob at a fixed level, with settings that differ from mob to mob.
+    private Map<String, Object> fixedLevels() throws Exception {
+        Map<String, Object> config = ServerRun.defaults();
+        for (int i = 0; i < MOBS.size(); i++) {
+            String mob = MOBS.get(i);
+            config.put("min" + mob + "Level", 2 + i % 4);
+            config.put("max" + mob + "Level", 2 + i % 4);
+            config.put("starting" + mob + "Health", 10.0 + i);
+            config.put(key(mob, "HealthAddPerLevel"), 1.0 + i * 0.5);
+            config.put("starting" + mob + "Damage", 1.0 + i);
+            config.put(key(mob, "DamageAddPerLevel"), 0.25 * (i + 1));
+            config.put(key(mob, "ExpAddPerLevel"), i + 1);
+        }
+        return config;
+    }
+
+    @Test
+    void eachTypeSpawnsWithTheLevelHealthDamageAndTagOfItsConfig() throws Exception {
+        ServerRun.writeConfig(folder, fixedLevels());
+        ServerRun server = new ServerRun(folder);
+        for (int i = 0; i < MOBS.size(); i++) {
+            String mob = MOBS.get(i);
+            int level = 2 + i % 4;
+            Spawned spawned = server.spawn(entityType(mob), 0, 64, 0);
+            String colour = i < 10 ? "\u00A7c" : "\u00A7a";
+            assertEquals("\u00A78[" + colour + "Level " + level + "\u00A78]\u00A77" + mob, spawned.name());
+            double health = 10.0 + i + (1.0 + i * 0.5) * (level - 1);
+            assertEquals(health, spawned.maxHealth(), 1e-9, mob);
+            assertEquals(health, spawned.health(), 1e-9, mob);
+            if (WITH_DAMAGE.contains(mob)) {
+                assertEquals(1.0 + i + 0.25 * (i + 1) * (level - 1), spawned.damage(), 1e-9, mob);
+            }
+        }
+        server.stop();
+    }
+
+    @Test
+    void levelledDeathAddsLevelExperienceAndOtherDeathsKeepTheirs() throws Exception {
+        ServerRun.writeConfig(folder, fixedLevels());
+        ServerRun server = new ServerRun(folder);
+        for (int i = 0; i < MOBS.size(); i++) {
+            Spawned spawned = server.spawn(entityType(MOBS.get(i)), 0, 64, 0);
+            int expected = 5 + 3 + (i + 1) * (1 + i % 4);
+            assertEquals(List.of("Entity " + spawned.id() + " died and dropped " + expected + " exp"), server.run("kill " + spawned.id() + " 5"));
+        }
+        Spawned player = server.spawn("PLAYER", 0, 64, 0);
+        assertEquals(List.of("Entity " + player.id() + " died and dropped 7 exp"), server.run("kill " + player.id() + " 7"));
+        server.stop();
+    }
+
+    @Test
+    void levelTagsShowOnlyWithinTheViewDistanceOfAMovingPlayer() throws Exception {
+        Map<String, Object> config = ServerRun.defaults();
+        config.put("LevelViewDistance", 30.0);
+        ServerRun.writeConfig(folder, config);
+        ServerRun server = new ServerRun(folder);
+        int near = server.spawn("ZOMBIE", 0, 64, 25).id();
+        int far = server.spawn("PIG", 0, 64, 45).id();
+        int outsideScan = server.spawn("COW", 0, 64, 100).id();
+        int unnamed = server.spawn("PLAYER", 0, 64, 1).id();
+
+        List<String> moved = server.run("move Alex 0 64 0");
+        assertTrue(moved.contains("Entity " + near + " distance=25.0 nameShown=true"), moved.toString());
+        assertTrue(moved.contains("Entity " + far + " distance=45.0 nameShown=false"), moved.toString());
+        assertTrue(moved.contains("Entity " + outsideScan + " distance=100.0 nameShown=true"), moved.toString());
+        // An entity with no custom name is left alone, though it stands within the distance.
+        assertFalse(server.run("list").stream().map(Spawned::parse).filter(entity -> entity.id() == unnamed).findFirst().orElseThrow().nameShown());
+
+        // Within 500 ms of the last scan a move changes nothing.
+        List<String> again = server.run("move Alex 0 64 200");
+        assertTrue(again.contains("Entity " + near + " distance=175.0 nameShown=true"), again.toString());
+        assertTrue(again.contains("Entity " + far + " distance=155.0 nameShown=false"), again.toString());
+        server.stop();
+    }
+
+    @Test
+    void levelsStayWithinMinAndMaxAndReachBoth() throws Exception {
+        Map<String, Object> config = ServerRun.defaults();
+        config.put("minZombieLevel", 3);
+        config.put("maxZombieLevel", 6);
+        ServerRun.writeConfig(folder, config);
+        ServerRun server = new ServerRun(folder);
+        Set<Integer> levels = new TreeSet<>();
+        for (int i = 0; i < 300; i++) {
+            levels.add(level(server.spawn("ZOMBIE", 0, 64, 0)));
+        }
+        assertEquals(Set.of(3, 4, 5, 6), levels);
+        server.stop();
+    }
+
+    @Test
+    void aProbabilityFactorAboveOneGivesHigherLevelsThanOneBelow() throws Exception {
+        Map<String, Object> config = ServerRun.defaults();
+        config.put("zombieLevelProbabilityFactor", 4.0);
+        config.put("creeperLevelProbabilityFactor", 0.25);
+        ServerRun.writeConfig(folder, config);
+        ServerRun server = new ServerRun(folder);
+        int zombieLevels = 0;
+        int creeperLevels = 0;
+        for (int i = 0; i < 200; i++) {
+            zombieLevels += level(server.spawn("ZOMBIE", 0, 64, 0));
+            creeperLevels += level(server.spawn("CREEPER", 0, 64, 0));
+        }
+        assertTrue(zombieLevels > 2 * creeperLevels, zombieLevels + " vs " + creeperLevels);
+        server.stop();
+    }
+
+    @Test
+    void healthStopsAt2048() throws Exception {
+        Map<String, Object> config = ServerRun.defaults();
+        config.put("minZombieLevel", 5);
+        config.put("maxZombieLevel", 5);
+        config.put("startingZombieHealth", 2000.0);
+        config.put("zombieHealthAddPerLevel", 100.0);
+        ServerRun.writeConfig(folder, config);
+        ServerRun server = new ServerRun(folder);
+        Spawned zombie = server.spawn("ZOMBIE", 0, 64, 0);
+        assertEquals(2048.0, zombie.maxHealth());
+        assertEquals(2048.0, zombie.health());
+        server.stop();
+    }
+}
