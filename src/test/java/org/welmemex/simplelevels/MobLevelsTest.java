@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -46,9 +47,17 @@ class MobLevelsTest {
         return Integer.parseInt(matcher.group(1));
     }
 
-    // Every mob at a fixed level, with settings that differ from mob to mob.
-    private Map<String, Object> fixedLevels() throws Exception {
+    // Starts the server with the bundled config.yml, the given values changed.
+    private ServerRun start(Map<String, Object> changes) throws Exception {
         Map<String, Object> config = ServerRun.defaults();
+        config.putAll(changes);
+        ServerRun.writeConfig(folder, config);
+        return new ServerRun(folder);
+    }
+
+    // Every mob at a fixed level, with settings that differ from mob to mob.
+    private static Map<String, Object> fixedLevels() {
+        Map<String, Object> config = new HashMap<>();
         for (int i = 0; i < MOBS.size(); i++) {
             String mob = MOBS.get(i);
             config.put("min" + mob + "Level", 2 + i % 4);
@@ -64,8 +73,7 @@ class MobLevelsTest {
 
     @Test
     void eachTypeSpawnsWithTheLevelHealthDamageAndTagOfItsConfig() throws Exception {
-        ServerRun.writeConfig(folder, fixedLevels());
-        ServerRun server = new ServerRun(folder);
+        ServerRun server = start(fixedLevels());
         for (int i = 0; i < MOBS.size(); i++) {
             String mob = MOBS.get(i);
             int level = 2 + i % 4;
@@ -84,8 +92,7 @@ class MobLevelsTest {
 
     @Test
     void levelledDeathAddsLevelExperienceAndOtherDeathsKeepTheirs() throws Exception {
-        ServerRun.writeConfig(folder, fixedLevels());
-        ServerRun server = new ServerRun(folder);
+        ServerRun server = start(fixedLevels());
         for (int i = 0; i < MOBS.size(); i++) {
             Spawned spawned = server.spawn(entityType(MOBS.get(i)), 0, 64, 0);
             int expected = 5 + 3 + (i + 1) * (1 + i % 4);
@@ -98,10 +105,7 @@ class MobLevelsTest {
 
     @Test
     void levelTagsShowOnlyWithinTheViewDistanceOfAMovingPlayer() throws Exception {
-        Map<String, Object> config = ServerRun.defaults();
-        config.put("LevelViewDistance", 30.0);
-        ServerRun.writeConfig(folder, config);
-        ServerRun server = new ServerRun(folder);
+        ServerRun server = start(Map.of("LevelViewDistance", 30.0));
         int near = server.spawn("ZOMBIE", 0, 64, 25).id();
         int far = server.spawn("PIG", 0, 64, 45).id();
         int outsideScan = server.spawn("COW", 0, 64, 100).id();
@@ -123,11 +127,7 @@ class MobLevelsTest {
 
     @Test
     void levelsStayWithinMinAndMaxAndReachBoth() throws Exception {
-        Map<String, Object> config = ServerRun.defaults();
-        config.put("minZombieLevel", 3);
-        config.put("maxZombieLevel", 6);
-        ServerRun.writeConfig(folder, config);
-        ServerRun server = new ServerRun(folder);
+        ServerRun server = start(Map.of("minZombieLevel", 3, "maxZombieLevel", 6));
         Set<Integer> levels = new TreeSet<>();
         for (int i = 0; i < 300; i++) {
             levels.add(level(server.spawn("ZOMBIE", 0, 64, 0)));
@@ -138,11 +138,7 @@ class MobLevelsTest {
 
     @Test
     void aProbabilityFactorAboveOneGivesHigherLevelsThanOneBelow() throws Exception {
-        Map<String, Object> config = ServerRun.defaults();
-        config.put("zombieLevelProbabilityFactor", 4.0);
-        config.put("creeperLevelProbabilityFactor", 0.25);
-        ServerRun.writeConfig(folder, config);
-        ServerRun server = new ServerRun(folder);
+        ServerRun server = start(Map.of("zombieLevelProbabilityFactor", 4.0, "creeperLevelProbabilityFactor", 0.25));
         int zombieLevels = 0;
         int creeperLevels = 0;
         for (int i = 0; i < 200; i++) {
@@ -155,13 +151,7 @@ class MobLevelsTest {
 
     @Test
     void healthStopsAt2048() throws Exception {
-        Map<String, Object> config = ServerRun.defaults();
-        config.put("minZombieLevel", 5);
-        config.put("maxZombieLevel", 5);
-        config.put("startingZombieHealth", 2000.0);
-        config.put("zombieHealthAddPerLevel", 100.0);
-        ServerRun.writeConfig(folder, config);
-        ServerRun server = new ServerRun(folder);
+        ServerRun server = start(Map.of("minZombieLevel", 5, "maxZombieLevel", 5, "startingZombieHealth", 2000.0, "zombieHealthAddPerLevel", 100.0));
         Spawned zombie = server.spawn("ZOMBIE", 0, 64, 0);
         assertEquals(2048.0, zombie.maxHealth());
         assertEquals(2048.0, zombie.health());
