@@ -91,16 +91,22 @@ class MobLevelsTest {
     }
 
     @Test
-    void levelledDeathAddsLevelExperienceAndOtherDeathsKeepTheirs() throws Exception {
-        ServerRun server = start(fixedLevels());
-        for (int i = 0; i < MOBS.size(); i++) {
-            Spawned spawned = server.spawn(entityType(MOBS.get(i)), 0, 64, 0);
-            int expected = 5 + 3 + (i + 1) * (1 + i % 4);
-            assertEquals(List.of("Entity " + spawned.id() + " died and dropped " + expected + " exp"), server.run("kill " + spawned.id() + " 5"));
+    void levelledDeathAddsLevelExperienceUnlessItsSwitchIsOffAndOtherDeathsKeepTheirs() throws Exception {
+        for (boolean on : List.of(true, false)) {
+            Map<String, Object> config = fixedLevels();
+            MOBS.forEach(mob -> config.put(key(mob, "Exp"), on));
+            ServerRun server = start(config);
+            for (int i = 0; i < MOBS.size(); i++) {
+                Spawned spawned = server.spawn(entityType(MOBS.get(i)), 0, 64, 0);
+                // Creeper, Spider and Enderman have no switch.
+                boolean adds = on || List.of("Creeper", "Spider", "Enderman").contains(MOBS.get(i));
+                int expected = 5 + (adds ? 3 + (i + 1) * (1 + i % 4) : 0);
+                assertEquals(List.of("Entity " + spawned.id() + " died and dropped " + expected + " exp"), server.run("kill " + spawned.id() + " 5"));
+            }
+            Spawned player = server.spawn("PLAYER", 0, 64, 0);
+            assertEquals(List.of("Entity " + player.id() + " died and dropped 7 exp"), server.run("kill " + player.id() + " 7"));
+            server.stop();
         }
-        Spawned player = server.spawn("PLAYER", 0, 64, 0);
-        assertEquals(List.of("Entity " + player.id() + " died and dropped 7 exp"), server.run("kill " + player.id() + " 7"));
-        server.stop();
     }
 
     @Test

@@ -134,7 +134,7 @@ public class AxolotlLVL implements Listener {
             Axolotl axolotl = ((Axolotl) event.getEntity());
             int droppedExp = event.getDroppedExp();
 
-            if (axolotl.hasMetadata("AxolotlLevelMeta")) {
+            if (axolotlExp && axolotl.hasMetadata("AxolotlLevelMeta")) {
                 MetadataValue metadata = axolotl.getMetadata("AxolotlLevelMeta").get(0);
                 // Only integer metadata counts as a level. Any other value leaves the dropped
                 // experience unchanged.

@@ -105,7 +105,7 @@ public class BatLVL implements Listener {
             Bat bat = ((Bat) event.getEntity());
             int droppedExp = event.getDroppedExp();
 
-            if (bat.hasMetadata("BatLevelMeta")) {
+            if (batExp && bat.hasMetadata("BatLevelMeta")) {
                 MetadataValue metadata = bat.getMetadata("BatLevelMeta").get(0);
                 // Non-integer metadata under this key adds no experience.
                 if (metadata.value() instanceof Integer) {

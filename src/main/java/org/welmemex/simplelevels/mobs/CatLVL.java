@@ -120,7 +120,7 @@ public class CatLVL implements Listener {
             Cat cat = (Cat) event.getEntity();
             int droppedExp = event.getDroppedExp();
             // Only cats that were given a level carry this metadata
-            if (cat.hasMetadata("CatLevelMeta")) {
+            if (catExp && cat.hasMetadata("CatLevelMeta")) {
                 // hasMetadata guarantees a non-empty list, and only the first plugin's value is
                 // read.
                 MetadataValue metadata = cat.getMetadata("CatLevelMeta").get(0);

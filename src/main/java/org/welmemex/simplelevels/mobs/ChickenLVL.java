@@ -100,7 +100,7 @@ public class ChickenLVL implements Listener {
             Chicken chicken = (Chicken) event.getEntity();
             int droppedExp = event.getDroppedExp();
             // Only chickens that were given a level carry this metadata
-            if (chicken.hasMetadata("ChickenLevelMeta")) {
+            if (chickenExp && chicken.hasMetadata("ChickenLevelMeta")) {
                 // The list is non-empty because hasMetadata passed, and only the first entry is
                 // used.
                 MetadataValue metadata = chicken.getMetadata("ChickenLevelMeta").get(0);

@@ -96,7 +96,7 @@ public class CodLVL implements Listener{
             Cod cod = (Cod) event.getEntity();
             int droppedExp = event.getDroppedExp();
             // Only cod that were given a level carry this metadata
-            if (cod.hasMetadata("CodLevelMeta")) {
+            if (codExp && cod.hasMetadata("CodLevelMeta")) {
                 // hasMetadata ensures at least one entry, and only the first is read.
                 MetadataValue metadata = cod.getMetadata("CodLevelMeta").get(0);
 

@@ -100,7 +100,7 @@ public class CowLVL implements Listener {
             Cow cow = (Cow) event.getEntity();
             int droppedExp = event.getDroppedExp();
             // Only cows that were given a level carry this metadata
-            if (cow.hasMetadata("CowLevelMeta")) {
+            if (cowExp && cow.hasMetadata("CowLevelMeta")) {
                 // This entry exists because hasMetadata passed, and only the first one is taken.
                 MetadataValue metadata = cow.getMetadata("CowLevelMeta").get(0);
 

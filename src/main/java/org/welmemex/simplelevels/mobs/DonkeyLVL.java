@@ -116,7 +116,7 @@ public class DonkeyLVL implements Listener {
             Donkey donkey = (Donkey) event.getEntity();
             int droppedExp = event.getDroppedExp();
 
-            if (donkey.hasMetadata("DonkeyLevelMeta")) {
+            if (donkeyExp && donkey.hasMetadata("DonkeyLevelMeta")) {
                 MetadataValue metadata = donkey.getMetadata("DonkeyLevelMeta").get(0);
                 if (metadata.value() instanceof Integer) {
                     int donkeyLevel = metadata.asInt();

@@ -141,7 +141,7 @@ public class DrownedLVL implements Listener {
             Drowned drowned = (Drowned) event.getEntity();
             int droppedExp = event.getDroppedExp();
 
-            if (drowned.hasMetadata("DrownedLevelMeta")) {
+            if (drownedExp && drowned.hasMetadata("DrownedLevelMeta")) {
                 MetadataValue metadata = drowned.getMetadata("DrownedLevelMeta").get(0);
                 // get(0) takes the first value under the key; the instanceof check skips it when
                 // it is not an Integer.

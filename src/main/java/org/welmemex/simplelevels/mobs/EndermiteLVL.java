@@ -142,7 +142,7 @@ public class EndermiteLVL implements Listener {
             Endermite endermite = (Endermite) event.getEntity();
             int droppedExp = event.getDroppedExp();
 
-            if (endermite.hasMetadata("EndermiteLevelMeta")) {
+            if (endermiteExp && endermite.hasMetadata("EndermiteLevelMeta")) {
                 MetadataValue metadata = endermite.getMetadata("EndermiteLevelMeta").get(0);
                 // Skips the bonus when the stored value is not an Integer; only the first entry
                 // under the key is checked.

@@ -86,7 +86,7 @@ public class FoxLVL implements Listener {
             Fox fox = (Fox) event.getEntity();
             int droppedExp = event.getDroppedExp();
 
-            if (fox.hasMetadata("FoxLevelMeta")) {
+            if (foxExp && fox.hasMetadata("FoxLevelMeta")) {
                 MetadataValue metaValue = fox.getMetadata("FoxLevelMeta").get(0);
                 // Skips a non-Integer value stored under the same key instead of reading it as a
                 // level.

@@ -90,7 +90,7 @@ public class GlowSquidLVL implements Listener {
             GlowSquid glowSquid = (GlowSquid) event.getEntity();
             int droppedExp = event.getDroppedExp();
 
-            if (glowSquid.hasMetadata("GlowSquidLevelMeta")) {
+            if (glowSquidExp && glowSquid.hasMetadata("GlowSquidLevelMeta")) {
                 MetadataValue metaValue = glowSquid.getMetadata("GlowSquidLevelMeta").get(0);
                 if (metaValue.value() instanceof Integer) {
                     int glowSquidLevel = metaValue.asInt();

@@ -85,7 +85,7 @@ public class HorseLVL implements Listener {
             Horse horse = (Horse) event.getEntity();
             int droppedExp = event.getDroppedExp();
 
-            if (horse.hasMetadata("HorseLevelMeta")) {
+            if (horseExp && horse.hasMetadata("HorseLevelMeta")) {
                 MetadataValue metaValue = horse.getMetadata("HorseLevelMeta").get(0);
                 // Values of another type under this key are ignored, so the extra XP is added only
                 // for an Integer level.

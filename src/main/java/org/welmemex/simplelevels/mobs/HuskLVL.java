@@ -106,7 +106,7 @@ public class HuskLVL implements Listener {
             Husk husk = (Husk) event.getEntity();
             int droppedExp = event.getDroppedExp();
 
-            if (husk.hasMetadata("HuskLevelMeta")) {
+            if (huskExp && husk.hasMetadata("HuskLevelMeta")) {
                 MetadataValue metaValue = husk.getMetadata("HuskLevelMeta").get(0);
                 // A value of another type stored under the same key is not treated as a level.
                 if (metaValue.value() instanceof Integer) {

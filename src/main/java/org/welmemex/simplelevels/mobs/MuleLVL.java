@@ -84,7 +84,7 @@ public class MuleLVL implements Listener {
             Mule mule = (Mule) event.getEntity();
             int droppedExp = event.getDroppedExp();
 
-            if (mule.hasMetadata("MuleLevelMeta")) {
+            if (muleExp && mule.hasMetadata("MuleLevelMeta")) {
                 MetadataValue metaValue = mule.getMetadata("MuleLevelMeta").get(0);
                 // Only an Integer value is read as a level, and anything else under this key is
                 // skipped.

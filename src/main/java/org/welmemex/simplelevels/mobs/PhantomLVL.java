@@ -149,7 +149,7 @@ public class PhantomLVL implements Listener {
             int droppedExp = event.getDroppedExp();
 
             // Get phantom level
-            if (phantom.hasMetadata("PhantomLevelMeta")) {
+            if (phantomExp && phantom.hasMetadata("PhantomLevelMeta")) {
                 // Only the first value under the key is read. Phantoms without the key keep the
                 // vanilla drop.
                 MetadataValue metadata = phantom.getMetadata("PhantomLevelMeta").get(0);

@@ -126,7 +126,7 @@ public class PigLVL implements Listener {
             int droppedExp = event.getDroppedExp();
 
             // Get pig level
-            if (pig.hasMetadata("PigLevelMeta")) {
+            if (pigExp && pig.hasMetadata("PigLevelMeta")) {
                 // A pig not spawned through spawnPigLVL has no key and drops only its vanilla exp.
                 MetadataValue metadata = pig.getMetadata("PigLevelMeta").get(0);
                 if (metadata.value() instanceof Integer) {

@@ -128,7 +128,7 @@ public class RabbitLVL implements Listener {
             int droppedExp = event.getDroppedExp();
 
             // Get rabbit level
-            if (rabbit.hasMetadata("RabbitLevelMeta")) {
+            if (rabbitExp && rabbit.hasMetadata("RabbitLevelMeta")) {
                 // Only the first value under the key is read. Rabbits without the key keep their
                 // vanilla exp.
                 MetadataValue metadata = rabbit.getMetadata("RabbitLevelMeta").get(0);

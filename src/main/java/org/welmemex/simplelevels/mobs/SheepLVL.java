@@ -127,7 +127,7 @@ public class SheepLVL implements Listener {
             int droppedExp = event.getDroppedExp();
 
             // Get sheep level
-            if (sheep.hasMetadata("SheepLevelMeta")) {
+            if (sheepExp && sheep.hasMetadata("SheepLevelMeta")) {
                 // Sheep spawned without spawnSheepLVL lack the key and drop only vanilla exp. Only
                 // the first value is used.
                 MetadataValue metadata = sheep.getMetadata("SheepLevelMeta").get(0);

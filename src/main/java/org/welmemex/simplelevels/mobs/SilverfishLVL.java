@@ -153,7 +153,7 @@ public class SilverfishLVL implements Listener {
             int droppedExp = event.getDroppedExp();
 
             // Get silverfish level
-            if (silverfish.hasMetadata("SilverfishLevelMeta")) {
+            if (silverfishExp && silverfish.hasMetadata("SilverfishLevelMeta")) {
                 // Only the first value under the key is read. Silverfish without it keep the
                 // vanilla drop.
                 MetadataValue metadata = silverfish.getMetadata("SilverfishLevelMeta").get(0);

@@ -136,7 +136,7 @@ public class ZombieLVL implements Listener {
             int droppedExp = event.getDroppedExp();
 
             // Only zombies with level metadata drop extra EXP
-            if (zombie.hasMetadata("ZombieLevelMeta")) {
+            if (zombieExp && zombie.hasMetadata("ZombieLevelMeta")) {
                 // Takes the first stored value. Values that are not Integer are ignored by the
                 // next check.
                 MetadataValue metadata = zombie.getMetadata("ZombieLevelMeta").get(0);

@@ -138,7 +138,7 @@ public class ZombieVillagerLVL implements Listener {
             int droppedExp = event.getDroppedExp();
 
             // Only zombie villagers with level metadata drop extra EXP
-            if (zombieVillager.hasMetadata("ZombieVillagerLevelMeta")) {
+            if (zombieVillagerExp && zombieVillager.hasMetadata("ZombieVillagerLevelMeta")) {
                 // Only the first value under the key is used; the Integer check drops values of
                 // other types.
                 MetadataValue metadata = zombieVillager.getMetadata("ZombieVillagerLevelMeta").get(0);
