@@ -109,8 +109,8 @@ public class CowLVL implements Listener {
                     int cowLevel = metadata.asInt();
                     int additionalExp = calculateAdditionalExp(cowLevel);
 
-                    // Casting an int to double and taking the ceiling yields the same int.
-                    int expOrbsToDrop = (int) Math.ceil((double) additionalExp);
+                    // Math.ceil leaves an int unchanged.
+                    int expOrbsToDrop = (int) Math.ceil(additionalExp);
                     // Modify the dropped experience to include additional experience
                     event.setDroppedExp(droppedExp + expOrbsToDrop);
                 }

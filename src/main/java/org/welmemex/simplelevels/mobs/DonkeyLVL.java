@@ -62,7 +62,7 @@ public class DonkeyLVL implements Listener {
         // maximum.
         donkey.setMaxHealth(donkeyHealth);
         donkey.setHealth(donkeyHealth);
-        donkey.setCustomName(String.valueOf(ChatColor.DARK_GRAY) + "[" + ChatColor.GREEN + "Level " + donkeyLevel + ChatColor.DARK_GRAY + "]" + ChatColor.GRAY + "Donkey");
+        donkey.setCustomName(ChatColor.DARK_GRAY + "[" + ChatColor.GREEN + "Level " + donkeyLevel + ChatColor.DARK_GRAY + "]" + ChatColor.GRAY + "Donkey");
         donkey.setCustomNameVisible(true);
 
         // Save the donkey level as metadata on the donkey

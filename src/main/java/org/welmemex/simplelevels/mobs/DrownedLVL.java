@@ -73,7 +73,7 @@ public class DrownedLVL implements Listener {
         drowned.setMaxHealth(drownedHealth);
         // Bukkit rejects setHealth above the current maximum, so the maximum is raised first.
         drowned.setHealth(drownedHealth);
-        drowned.setCustomName(String.valueOf(ChatColor.DARK_GRAY) + "[" + ChatColor.RED + "Level " + drownedLevel + ChatColor.DARK_GRAY + "]" + ChatColor.GRAY + "Drowned");
+        drowned.setCustomName(ChatColor.DARK_GRAY + "[" + ChatColor.RED + "Level " + drownedLevel + ChatColor.DARK_GRAY + "]" + ChatColor.GRAY + "Drowned");
         drowned.setCustomNameVisible(true);
         AttributeInstance damage = drowned.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE);
         // getAttribute gives null when the entity lacks the attribute, and the damage is then left

@@ -70,7 +70,7 @@ public class EndermanLVL implements Listener {
         // The maximum must go first, as Bukkit rejects a health value above the current maximum.
         enderman.setMaxHealth(endermanHealth);
         enderman.setHealth(endermanHealth);
-        enderman.setCustomName(String.valueOf(ChatColor.DARK_GRAY) + "[" + ChatColor.RED + "Level " + endermanLevel + ChatColor.DARK_GRAY + "]" + ChatColor.GRAY + "Enderman");
+        enderman.setCustomName(ChatColor.DARK_GRAY + "[" + ChatColor.RED + "Level " + endermanLevel + ChatColor.DARK_GRAY + "]" + ChatColor.GRAY + "Enderman");
         enderman.setCustomNameVisible(true);
         AttributeInstance damage = enderman.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE);
         // The attribute can be null for an entity without it; the default damage then stays.

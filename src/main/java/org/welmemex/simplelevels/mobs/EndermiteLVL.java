@@ -74,7 +74,7 @@ public class EndermiteLVL implements Listener {
         // maximum.
         endermite.setMaxHealth(endermiteHealth);
         endermite.setHealth(endermiteHealth);
-        endermite.setCustomName(String.valueOf(ChatColor.DARK_GRAY) + "[" + ChatColor.RED + "Level " + endermiteLevel + ChatColor.DARK_GRAY + "]" + ChatColor.GRAY + "Endermite");
+        endermite.setCustomName(ChatColor.DARK_GRAY + "[" + ChatColor.RED + "Level " + endermiteLevel + ChatColor.DARK_GRAY + "]" + ChatColor.GRAY + "Endermite");
         endermite.setCustomNameVisible(true);
         AttributeInstance damage = endermite.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE);
         // Null when the entity has no attack damage attribute, in which case damage is not

@@ -15,7 +15,7 @@ import org.welmemex.simplelevels.SimpleLevels;
 
 public class FoxLVL implements Listener {
 
-    private static final SimpleLevels plugin = (SimpleLevels) SimpleLevels.getPlugin(SimpleLevels.class);
+    private static final SimpleLevels plugin = SimpleLevels.getPlugin(SimpleLevels.class);
     private static int maxFoxLevel;
     private static int minFoxLevel;
     private static double startingFoxHealth;

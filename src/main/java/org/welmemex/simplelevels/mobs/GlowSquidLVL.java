@@ -19,7 +19,7 @@ public class GlowSquidLVL implements Listener {
      * This is resolved when the class is first loaded, so the plugin instance must already exist
      * by then.
      */
-    private static final SimpleLevels plugin = (SimpleLevels) SimpleLevels.getPlugin(SimpleLevels.class);
+    private static final SimpleLevels plugin = SimpleLevels.getPlugin(SimpleLevels.class);
     private static int maxGlowSquidLevel;
     private static int minGlowSquidLevel;
     private static double startingGlowSquidHealth;

@@ -15,7 +15,7 @@ import org.welmemex.simplelevels.SimpleLevels;
 
 public class HorseLVL implements Listener {
 
-    private static final SimpleLevels plugin = (SimpleLevels) SimpleLevels.getPlugin(SimpleLevels.class);
+    private static final SimpleLevels plugin = SimpleLevels.getPlugin(SimpleLevels.class);
     private static int maxHorseLevel;
     private static int minHorseLevel;
     private static double startingHorseHealth;

@@ -17,7 +17,7 @@ import org.welmemex.simplelevels.SimpleLevels;
 
 public class HuskLVL implements Listener {
 
-    private static final SimpleLevels plugin = (SimpleLevels) SimpleLevels.getPlugin(SimpleLevels.class);
+    private static final SimpleLevels plugin = SimpleLevels.getPlugin(SimpleLevels.class);
     private static int maxHuskLevel;
     private static int minHuskLevel;
     private static double startingHuskHealth;

@@ -15,7 +15,7 @@ import org.welmemex.simplelevels.SimpleLevels;
 
 public class MuleLVL implements Listener {
 
-    private static final SimpleLevels plugin = (SimpleLevels) SimpleLevels.getPlugin(SimpleLevels.class);
+    private static final SimpleLevels plugin = SimpleLevels.getPlugin(SimpleLevels.class);
     private static int maxMuleLevel;
     private static int minMuleLevel;
     private static double startingMuleHealth;
